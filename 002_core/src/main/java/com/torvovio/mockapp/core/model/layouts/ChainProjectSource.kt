@@ -35,7 +35,7 @@ class ChainProjectSource(vararg sources: ProjectSource) : ProjectSource() {
     override fun invalidateSource() {
         // Clears this chain's cached list before the inner sources, so the next read rebuilds it
         // from their fresh lists.
-        setProjectModelsListInitialized(false)
+        isProjectModelsListInitialized = false
         for (source in sources) source.invalidateSource()
     }
 
@@ -58,7 +58,7 @@ class ChainProjectSource(vararg sources: ProjectSource) : ProjectSource() {
     override fun createProject(desiredProjectName: String?): ProjectModel {
         // The cached merged list is cleared before delegating, so it is invalid even if the inner
         // create throws.
-        setProjectModelsListInitialized(false)
+        isProjectModelsListInitialized = false
         for (source in sources) {
             if (source.isAvailable) {
                 return source.createProject(desiredProjectName)
@@ -77,7 +77,7 @@ class ChainProjectSource(vararg sources: ProjectSource) : ProjectSource() {
     override fun deleteProject(projectId: String) {
         // Cleared before the lookup, so a project that is not found still leaves the cache
         // invalidated.
-        setProjectModelsListInitialized(false)
+        isProjectModelsListInitialized = false
         getSource(projectId).deleteProject(projectId)
     }
 
@@ -132,7 +132,7 @@ class ChainProjectSource(vararg sources: ProjectSource) : ProjectSource() {
      * is available.
      */
     override fun importZip(zipFile: File): ProjectModel {
-        setProjectModelsListInitialized(false)
+        isProjectModelsListInitialized = false
         for (source in sources) {
             if (source.isAvailable) {
                 return source.importZip(zipFile)
@@ -142,7 +142,7 @@ class ChainProjectSource(vararg sources: ProjectSource) : ProjectSource() {
     }
 
     override fun importZip(zipFile: File, desiredProjectName: String): ProjectModel {
-        setProjectModelsListInitialized(false)
+        isProjectModelsListInitialized = false
         for (source in sources) {
             if (source.isAvailable) {
                 return source.importZip(zipFile, desiredProjectName)

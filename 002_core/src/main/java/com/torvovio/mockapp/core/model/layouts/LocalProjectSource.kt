@@ -68,7 +68,7 @@ class LocalProjectSource(
             if (projectFile.exists()) {
                 val projectModel = JsonUtils.fromFile<ProjectModel>(projectFile, ProjectModel::class.java) ?: continue
                 projectModel.source = ProjectModel.Source.LOCAL
-                projectModel.isReadOnly = false
+                projectModel.readOnly = false
                 projectModel.name = projectFolder.name
                 result.add(projectModel)
             }
@@ -159,7 +159,7 @@ class LocalProjectSource(
                 null, emptyList()
             )
             projectModel.source = ProjectModel.Source.LOCAL
-            projectModel.isReadOnly = false
+            projectModel.readOnly = false
             saveProjectModel(projectModel)
             projectModelsList.add(projectModel)
         }
@@ -619,7 +619,7 @@ class LocalProjectSource(
             importedProjectModel.layoutModels
         )
         projectModel.source = ProjectModel.Source.LOCAL
-        projectModel.isReadOnly = false
+        projectModel.readOnly = false
         projectModelsList.add(projectModel)
         saveProjectModel(projectModel)
         if (sameIdProjectModel != null) {
