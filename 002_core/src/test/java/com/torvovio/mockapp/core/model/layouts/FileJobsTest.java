@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import com.torvovio.mockapp.core.Zip;
 import com.torvovio.mockapp.core.ex.MockAppException;
 
 import org.junit.Test;
@@ -64,8 +65,8 @@ public class FileJobsTest extends ProjectTestBase {
         File emptyProjectDir = temp.newFolder("other");
         File zip = new File(temp.getRoot(), "Other.zip");
         Files.write(new File(emptyProjectDir, "readme.txt").toPath(), "x".getBytes(StandardCharsets.UTF_8));
-        try (com.torvovio.mockapp.core.Zip z = new com.torvovio.mockapp.core.Zip(zip)) {
-            z.appendFolder(emptyProjectDir);
+        try (Zip archive = new Zip(zip)) {
+            archive.appendFolder(emptyProjectDir);
         }
         assertThrows(MockAppException.class, () -> source.importZip(zip));
         assertEquals(0, root.list().length);

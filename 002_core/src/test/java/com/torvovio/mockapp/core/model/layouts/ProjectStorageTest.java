@@ -53,13 +53,13 @@ public class ProjectStorageTest extends ProjectTestBase {
         assertEquals("MyLayout", layout.getName());
         assertEquals("MyLayout1", source.saveLayout(projectId, null, redTextLayout()).getName());
 
-        LayoutDescriptor.ViewDescriptor root = source.loadLayout(projectId, layout.getId()).getRoot();
-        assertEquals("android.widget.LinearLayout", root.getClassName());
-        assertEquals(1, root.getProps().get("LAYOUT_ORIENTATION"));
-        assertEquals("Hello", root.getChildren().get(0).getProps().get("TEXT"));
+        LayoutDescriptor.ViewDescriptor tree = source.loadLayout(projectId, layout.getId()).getRoot();
+        assertEquals("android.widget.LinearLayout", tree.getClassName());
+        assertEquals(1, tree.getProps().get("LAYOUT_ORIENTATION"));
+        assertEquals("Hello", tree.getChildren().get(0).getProps().get("TEXT"));
 
         source.renameLayout(projectId, layout.getId(), "Start");
-        File folder = new File(this.root, "Demo");
+        File folder = new File(root, "Demo");
         assertTrue(new File(folder, LayoutModel.getLayoutFileName("Start")).isFile());
         assertFalse(new File(folder, LayoutModel.getLayoutFileName("MyLayout")).exists());
         assertThrows(MockAppException.class, () -> source.renameLayout(projectId, layout.getId(), "MyLayout1"));
