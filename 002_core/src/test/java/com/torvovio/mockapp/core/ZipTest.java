@@ -1,6 +1,9 @@
 package com.torvovio.mockapp.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import android.content.res.AssetManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,6 +18,7 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +57,15 @@ public class ZipTest {
             zip.appendAssetsFolder(RuntimeEnvironment.getApplication().getAssets(), "zipsample");
         }
         assertEquals(Map.of("one.txt", "one\n", "two.txt", "two\n"), entries(out));
+    }
+
+    @Test
+    public void appendAssetsFolderReportsAFileThatCannotBeWritten() throws Exception {
+        AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
+        try (Zip zip = new Zip(new File(temp.getRoot(), "twice.zip"))) {
+            zip.appendAssetsFolder(assets, "zipsample");
+            // The archive refuses a second "one.txt" entry: that error is no sub-folder.
+            assertThrows(ZipException.class, () -> zip.appendAssetsFolder(assets, "zipsample"));
+        }
     }
 }
