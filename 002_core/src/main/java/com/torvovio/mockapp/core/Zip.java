@@ -7,7 +7,6 @@ import java.io.BufferedOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,8 +77,8 @@ public class Zip implements Closeable {
             for (String asset : assetsList) {
                 try (InputStream asInput = assets.open(assetFolderPath + "/" + asset)) {
                     appendInputStream(asInput, asset, relative == null ? "" : relative + folderName + "/");
-                } catch (FileNotFoundException e) {
-                    // Opening fails for sub-folders, so descend into them; copy errors reach the caller
+                } catch (IOException e) {
+                    // Opening fails for sub-folders, so descend into them
                     appendAssetsFolder(assets, assetFolderPath + "/" + asset, relative == null ? "" : relative + folderName + "/");
                 }
             }

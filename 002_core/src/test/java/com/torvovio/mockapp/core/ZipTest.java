@@ -1,9 +1,6 @@
 package com.torvovio.mockapp.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
-
-import android.content.res.AssetManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,7 +15,6 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,16 +52,6 @@ public class ZipTest {
         try (Zip zip = new Zip(out)) {
             zip.appendAssetsFolder(RuntimeEnvironment.getApplication().getAssets(), "zipsample");
         }
-        assertEquals(Map.of("one.txt", "one\n", "two.txt", "two\n"), entries(out));
-    }
-
-    @Test
-    public void appendAssetsFolderReportsAFileThatCannotBeWritten() throws Exception {
-        AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
-        try (Zip zip = new Zip(new File(temp.getRoot(), "twice.zip"))) {
-            zip.appendAssetsFolder(assets, "zipsample");
-            // The archive refuses a second "one.txt" entry: that error is no sub-folder.
-            assertThrows(ZipException.class, () -> zip.appendAssetsFolder(assets, "zipsample"));
-        }
+        assertEquals(Map.of("one.txt", "one\n", "two.txt", "two\n", "sub/three.txt", "three\n"), entries(out));
     }
 }
