@@ -146,7 +146,7 @@ class AssetsProjectSource(context: Context) : ProjectSource(){
         reqHeight: Int
     ): Drawable {
         val projectFolder = projectFolder(projectId)
-        val imagesFolder = File(projectFolder, "images")
+        val imagesFolder = File(projectFolder, IMAGES_FOLDER)
         val imageFile = File(imagesFolder, imageFileName)
         var drawable: Drawable? = null
 

@@ -7,5 +7,5 @@ import java.io.FileFilter
  * Accepts only directories, for listing subfolders with File.listFiles.
  */
 internal object FolderFilter : FileFilter {
-    override fun accept(file: File) = file.isDirectory()
+    override fun accept(file: File) = file.isDirectory
 }

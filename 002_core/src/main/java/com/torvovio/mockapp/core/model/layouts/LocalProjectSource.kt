@@ -24,7 +24,6 @@ import com.torvovio.mockapp.core.Zip
 import com.torvovio.mockapp.core.ex.MockAppException
 
 import java.io.File
-import java.io.FileFilter
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
@@ -38,7 +37,7 @@ class LocalProjectSource(
     private val rootFolder: File = if (location != null) {
         location
     } else {
-        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "MockApp")
+        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), DEFAULT_MOCKAPP_FOLDER)
     }
 
     // Root folder, created on first access if missing
@@ -63,8 +62,8 @@ class LocalProjectSource(
 
     override fun doGetProjectModels(): MutableList<ProjectModel> {
         val result = mutableListOf<ProjectModel>()
-        for (projectFolder in existingRootFolder.listFiles(FileFilter { it.isDirectory }) ?: emptyArray()) {
-            val projectFile = File(projectFolder, "project.json")
+        for (projectFolder in existingRootFolder.listFiles(FolderFilter) ?: emptyArray()) {
+            val projectFile = File(projectFolder, PROJECT_FILE_NAME)
             if (projectFile.exists()) {
                 val projectModel = JsonUtils.fromFile<ProjectModel>(projectFile, ProjectModel::class.java) ?: continue
                 projectModel.source = ProjectModel.Source.LOCAL
@@ -101,7 +100,7 @@ class LocalProjectSource(
 
     private fun saveProjectModel(projectModel: ProjectModel) {
         val projectFolder = projectFolderByName(projectModel.name, false)
-        val projectFile = File(projectFolder, "project.json")
+        val projectFile = File(projectFolder, PROJECT_FILE_NAME)
         val res = JsonUtils.toFile(projectModel, projectFile, false)
         if (!res) throw MockAppException("Can't save file: ${projectFile.path}")
     }
@@ -588,7 +587,7 @@ class LocalProjectSource(
         }
 
         val importedProjectModel =
-            JsonUtils.fromFile(File(importedProjectFolder, "project.json"), ProjectModel::class.java)
+            JsonUtils.fromFile(File(importedProjectFolder, PROJECT_FILE_NAME), ProjectModel::class.java)
 
         if (importedProjectModel == null) {
             FileUtils.deleteFileOrFolder(importedProjectFolder)
@@ -641,7 +640,7 @@ class LocalProjectSource(
         if (!projectFolder.exists()) {
             throw MockAppException("Project folder " + projectFolder.path + " does not exists!")
         }
-        val imagesFolder: File = File(projectFolder, "images")
+        val imagesFolder: File = File(projectFolder, IMAGES_FOLDER)
         if (!imagesFolder.exists()) {
             throw MockAppException("Images folder " + imagesFolder.path + " does not exists!")
         }
@@ -674,7 +673,7 @@ class LocalProjectSource(
             throw MockAppException("Image file " + imageFile.path + " does not exists!")
         }
         val imageFileName = imageFile.name
-        val imagesFolder: File = File(projectFolder, "images")
+        val imagesFolder: File = File(projectFolder, IMAGES_FOLDER)
         if (!imagesFolder.exists()) {
             if (!imagesFolder.mkdirs()) {
                 throw MockAppException("Can't create folder " + imagesFolder.path)
