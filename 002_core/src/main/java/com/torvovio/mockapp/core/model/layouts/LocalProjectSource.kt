@@ -65,7 +65,7 @@ class LocalProjectSource(
         for (projectFolder in existingRootFolder.listFiles(FolderFilter) ?: emptyArray()) {
             val projectFile = File(projectFolder, PROJECT_FILE_NAME)
             if (projectFile.exists()) {
-                val projectModel = JsonUtils.fromFile<ProjectModel>(projectFile, ProjectModel::class.java) ?: continue
+                val projectModel = JsonUtils.fromFile(projectFile, ProjectModel::class.java) ?: continue
                 projectModel.source = ProjectModel.Source.LOCAL
                 projectModel.readOnly = false
                 projectModel.name = projectFolder.name
@@ -80,8 +80,7 @@ class LocalProjectSource(
         val projectFolder = File(existingRootFolder, projectModel.name)
         if (create) {
             if (!projectFolder.exists()) {
-                val res = projectFolder.mkdirs()
-                if (!res) throw MockAppException("Can't create folder: ${projectModel.name}")
+                if (!projectFolder.mkdirs()) throw MockAppException("Can't create folder: ${projectModel.name}")
             }
         }
         return projectFolder
@@ -91,8 +90,7 @@ class LocalProjectSource(
         val projectFolder = File(existingRootFolder, projectName)
         if (create) {
             if (!projectFolder.exists()) {
-                val res = projectFolder.mkdirs()
-                if (!res) throw MockAppException("Can't create folder: ${projectName}")
+                if (!projectFolder.mkdirs()) throw MockAppException("Can't create folder: ${projectName}")
             }
         }
         return projectFolder
@@ -101,8 +99,7 @@ class LocalProjectSource(
     private fun saveProjectModel(projectModel: ProjectModel) {
         val projectFolder = projectFolderByName(projectModel.name, false)
         val projectFile = File(projectFolder, PROJECT_FILE_NAME)
-        val res = JsonUtils.toFile(projectModel, projectFile, false)
-        if (!res) throw MockAppException("Can't save file: ${projectFile.path}")
+        if (!JsonUtils.toFile(projectModel, projectFile, false)) throw MockAppException("Can't save file: ${projectFile.path}")
     }
 
     private fun ensureProjectName(baseName: String? = null): String {
@@ -142,8 +139,7 @@ class LocalProjectSource(
         val projectName = ensureProjectName(desiredProjectName)
         val projectFolder = File(existingRootFolder, projectName)
         if (!projectFolder.exists()) {
-            val b = projectFolder.mkdirs()
-            if (!b) {
+            if (!projectFolder.mkdirs()) {
                 throw MockAppException("Can't create folder: $projectName")
             }
         }
@@ -362,7 +358,7 @@ class LocalProjectSource(
         if (!JsonUtils.toFile(layoutDescriptor, layoutFile, false)) {
             throw MockAppException("Can't save layout file " + layoutFile.name)
         }
-        kotlin.runCatching {
+        runCatching {
             makeScreenShot(projectId, layoutModel.id, 320)
         }
         return layoutModel
@@ -373,13 +369,11 @@ class LocalProjectSource(
         val layoutModel = projectModel.getLayoutModel(layoutId)
         val projectFolder = projectFolderByName(projectModel.name, false)
         val customTagsFile = File(projectFolder, LayoutModel.getLayoutCustomTagsFileName(layoutModel.name))
-        val customTags: List<String>
-        customTags = try {
+        return try {
             StringUtils.read(FileInputStream(customTagsFile))
         } catch (e: Exception) {
             emptyList()
         }
-        return customTags
     }
 
     override fun generatePdf(projectId: String, layoutId: String): File {
@@ -392,7 +386,7 @@ class LocalProjectSource(
     }
 
     override fun generatePdf(projectId: String, layoutId: String, out: File) {
-        val result = kotlin.runCatching {
+        val result = runCatching {
             val generator = PdfLayoutGenerator(context, projectId, layoutId)
             FileOutputStream(out).use {
                 generator.generate(it)
@@ -416,7 +410,7 @@ class LocalProjectSource(
 
     override fun exportApk(projectId: String, out: File) {
         val projectModel = getProjectModel(projectId)
-        val tmpFolder = File(context.getCacheDir(), "apk_tmp_work_dir")
+        val tmpFolder = File(context.cacheDir, "apk_tmp_work_dir")
 
         if (tmpFolder.exists()) {
             if (!FileUtils.deleteFileOrFolder(tmpFolder)) {
@@ -477,10 +471,10 @@ class LocalProjectSource(
         }
 
         try {
-            var process = Runtime.getRuntime().exec("chmod +x zipalign", null, tmpFolder).also {
+            val process = Runtime.getRuntime().exec("chmod +x zipalign", null, tmpFolder).also {
                 it.waitFor()
             }
-            var res = process.exitValue()
+            val res = process.exitValue()
             if (res != 0) {
                 throw RuntimeException("res = $res")
             }
@@ -489,14 +483,14 @@ class LocalProjectSource(
         }
 
         try {
-            var process = Runtime.getRuntime().exec(
+            val process = Runtime.getRuntime().exec(
                 "./zipalign 4 app-unsigned-unaligned.apk app-unsigned-aligned.apk",
                 null,
                 tmpFolder
             ).also {
                 it.waitFor()
             }
-            var res = process.exitValue()
+            val res = process.exitValue()
             if (res != 0) {
                 throw RuntimeException("res = $res")
             }
@@ -571,8 +565,7 @@ class LocalProjectSource(
         val projectName = ensureProjectName(desiredProjectName)
         val importedProjectFolder = File(existingRootFolder, projectName)
         if (!importedProjectFolder.exists()) {
-            val b = importedProjectFolder.mkdirs()
-            if (!b) {
+            if (!importedProjectFolder.mkdirs()) {
                 throw MockAppException("Can't create folder " + importedProjectFolder.name)
             }
         }
@@ -651,7 +644,7 @@ class LocalProjectSource(
         if (!imageFile.exists()) {
             throw MockAppException("Image file " + imageFile.path + " does not exists!")
         }
-        val result = kotlin.runCatching {
+        val result = runCatching {
             FileInputStream(imageFile).use {
                 loadDrawableFromInputStream(context, it, imageFileName, reqWidth, reqHeight)
             }
@@ -660,7 +653,7 @@ class LocalProjectSource(
     }
 
     private fun isInsideFolder(folder: File, file: File): Boolean {
-        return kotlin.runCatching {
+        return runCatching {
             val basePath = folder.canonicalPath
             val filePath = file.canonicalPath
             filePath.startsWith(basePath + File.separator)
@@ -706,7 +699,7 @@ class LocalProjectSource(
             throw MockAppException("Thumbnail file " + thumbnailFile.path + " does not exists!")
         }
 
-        val result = kotlin.runCatching {
+        val result = runCatching {
             FileInputStream(thumbnailFile).use {
                 val reqWidth = 0
                 val reqHeight = 0
@@ -732,8 +725,7 @@ class LocalProjectSource(
         val layoutDescriptor = loadLayout(projectId, layoutId)
         val bitmap = LayoutScreenshoter.screenshot(context, layoutDescriptor)
         if (bitmap != null) {
-            val scale: Float
-            scale = if (maxSize <= 0) {
+            val scale = if (maxSize <= 0) {
                 1f
             } else {
                 if (bitmap.width > bitmap.height) {
