@@ -174,9 +174,9 @@ public class FixedAppbarLayoutBehavior extends AppBarLayout.Behavior {
         // Any exception during layout is swallowed and reported as "not handled" rather than
         // crashing the layout pass.
         try {
-            boolean b = super.onLayoutChild(parent, abl, layoutDirection);
+            boolean handled = super.onLayoutChild(parent, abl, layoutDirection);
             updateLifted(parent, abl);
-            return b;
+            return handled;
         } catch (Exception ignore) {
             return false;
         }

@@ -20,7 +20,7 @@ public class PaddingItemDecoration extends RecyclerView.ItemDecoration {
      * Half of paddingBetween goes on each side of adjacent items, so two neighbours sum to the
      * full gap; integer division drops an odd pixel, e.g. 5 gives 2 + 2.
      */
-    private int paddingBetween_2;
+    private int paddingBetweenHalf;
 
     private int paddingTop;
 
@@ -40,7 +40,7 @@ public class PaddingItemDecoration extends RecyclerView.ItemDecoration {
 
     public PaddingItemDecoration(int paddingAll) {
         this.paddingBetween = paddingAll;
-        this.paddingBetween_2 = paddingAll / 2;
+        this.paddingBetweenHalf = paddingAll / 2;
         this.paddingTop = paddingAll;
         this.paddingRight = paddingAll;
         this.paddingBottom = paddingAll;
@@ -49,7 +49,7 @@ public class PaddingItemDecoration extends RecyclerView.ItemDecoration {
 
     public PaddingItemDecoration(int paddingBetween, int paddingTop, int paddingRight, int paddingBottom, int paddingLeft) {
         this.paddingBetween = paddingBetween;
-        this.paddingBetween_2 = paddingBetween / 2;
+        this.paddingBetweenHalf = paddingBetween / 2;
         this.paddingTop = paddingTop;
         this.paddingRight = paddingRight;
         this.paddingBottom = paddingBottom;
@@ -78,7 +78,7 @@ public class PaddingItemDecoration extends RecyclerView.ItemDecoration {
 
     public void setPaddingBetween(int paddingBetween) {
         this.paddingBetween = paddingBetween;
-        this.paddingBetween_2 = paddingBetween / 2;
+        this.paddingBetweenHalf = paddingBetween / 2;
     }
 
     public void setPaddingTop(int paddingTop) {
@@ -137,16 +137,16 @@ public class PaddingItemDecoration extends RecyclerView.ItemDecoration {
                 boolean t = pos % columnCount == 0, b = pos % columnCount == columnCount - 1, l = pos < columnCount, r = pos >= itemCount - (itemCount % columnCount == 0 ? columnCount : itemCount % columnCount);
 
                 if (t) outRect.top = paddingTop + paddingTopExtra;
-                else outRect.top = paddingBetween_2;
+                else outRect.top = paddingBetweenHalf;
 
                 if (b) outRect.bottom = paddingBottom + paddingBottomExtra;
-                else outRect.bottom = paddingBetween_2;
+                else outRect.bottom = paddingBetweenHalf;
 
                 if (l) outRect.left = paddingLeft;
-                else outRect.left = paddingBetween_2;
+                else outRect.left = paddingBetweenHalf;
 
                 if (r) outRect.right = paddingRight;
-                else outRect.right = paddingBetween_2;
+                else outRect.right = paddingBetweenHalf;
                 break;
             case OrientationHelper.VERTICAL:
                 l = pos % columnCount == 0;
@@ -158,16 +158,16 @@ public class PaddingItemDecoration extends RecyclerView.ItemDecoration {
                 b = pos >= itemCount - (itemCount % columnCount == 0 ? columnCount : itemCount % columnCount);
 
                 if (t) outRect.top = paddingTop + paddingTopExtra;
-                else outRect.top = paddingBetween_2;
+                else outRect.top = paddingBetweenHalf;
 
                 if (b) outRect.bottom = paddingBottom + paddingBottomExtra;
-                else outRect.bottom = paddingBetween_2;
+                else outRect.bottom = paddingBetweenHalf;
 
                 if (l) outRect.left = paddingLeft;
-                else outRect.left = paddingBetween_2;
+                else outRect.left = paddingBetweenHalf;
 
                 if (r) outRect.right = paddingRight;
-                else outRect.right = paddingBetween_2;
+                else outRect.right = paddingBetweenHalf;
                 break;
             default:
                 break;
