@@ -49,13 +49,13 @@ public class WidgetModelViewClass extends WidgetModel
    * One shared model per view class. The Context from the first get() for a class is kept and
    * reused by every later call, whatever Context those calls pass.
    */
-  private static final Map<Class, com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass> CACHE = new HashMap<>();
+  private static final Map<Class, WidgetModelViewClass> CACHE = new HashMap<>();
 
-  public static com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass get(Context context, Class viewClass)
+  public static WidgetModelViewClass get(Context context, Class viewClass)
   {
-    com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass wm = CACHE.get(viewClass);
+    WidgetModelViewClass wm = CACHE.get(viewClass);
     if (wm == null) {
-      wm = new com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass(context, viewClass);
+      wm = new WidgetModelViewClass(context, viewClass);
       CACHE.put(viewClass, wm);
     }
     return wm;
@@ -107,7 +107,7 @@ public class WidgetModelViewClass extends WidgetModel
     // These branches compare the exact class, so subclasses of these containers get no default
     // children. The instanceof checks further down do apply to subclasses.
     if (viewClass.equals(ScrollView.class)) {
-      com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass wmLL = com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass.get(context, LinearLayout.class);
+      WidgetModelViewClass wmLL = WidgetModelViewClass.get(context, LinearLayout.class);
       // -1 appends the child at the end. The nested LinearLayout gets its own defaults first,
       // including three TextViews and VERTICAL orientation. The orientation and size set next then
       // override those defaults.
@@ -117,7 +117,7 @@ public class WidgetModelViewClass extends WidgetModel
       PropModel.LAYOUT_HEIGHT.setProp(ll, LinearLayout.LayoutParams.WRAP_CONTENT, PropModel.PropModifyAction.CLEAR_MODIFY);
     }
     else if (viewClass.equals(HorizontalScrollView.class)) {
-      com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass wmLL = com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass.get(context, LinearLayout.class);
+      WidgetModelViewClass wmLL = WidgetModelViewClass.get(context, LinearLayout.class);
       Object ll = wmLL.newViewInstanceWithDefaults(context, view, viewIdGenerator, -1);
       PropModel.LAYOUT_ORIENTATION.setProp(ll, LinearLayout.HORIZONTAL, PropModel.PropModifyAction.CLEAR_MODIFY);
       PropModel.LAYOUT_WIDTH.setProp(ll, LinearLayout.LayoutParams.WRAP_CONTENT, PropModel.PropModifyAction.CLEAR_MODIFY);
@@ -125,7 +125,7 @@ public class WidgetModelViewClass extends WidgetModel
     }
     else if (viewClass.equals(TabLayout.class)) {
       // Three tabs are created, and each gets its id as its text at line 216.
-      com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass wmTI = com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass.get(context, MockApp.Tab.class);
+      WidgetModelViewClass wmTI = WidgetModelViewClass.get(context, MockApp.Tab.class);
       wmTI.newViewInstanceWithDefaults(context, view, viewIdGenerator, -1);
       wmTI.newViewInstanceWithDefaults(context, view, viewIdGenerator, -1);
       wmTI.newViewInstanceWithDefaults(context, view, viewIdGenerator, -1);
@@ -133,13 +133,13 @@ public class WidgetModelViewClass extends WidgetModel
     else if (viewClass.equals(RadioGroup.class)) {
       // Three RadioButtons are created. Because RadioButton is a TextView, each shows its id as
       // its text.
-      com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass wmRB = com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass.get(context, RadioButton.class);
+      WidgetModelViewClass wmRB = WidgetModelViewClass.get(context, RadioButton.class);
       wmRB.newViewInstanceWithDefaults(context, view, viewIdGenerator, -1);
       wmRB.newViewInstanceWithDefaults(context, view, viewIdGenerator, -1);
       wmRB.newViewInstanceWithDefaults(context, view, viewIdGenerator, -1);
     }
     else if (viewClass.equals(LinearLayout.class)) {
-      com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass wmTV = com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass.get(context, TextView.class);
+      WidgetModelViewClass wmTV = WidgetModelViewClass.get(context, TextView.class);
       wmTV.newViewInstanceWithDefaults(context, view, viewIdGenerator, -1);
       wmTV.newViewInstanceWithDefaults(context, view, viewIdGenerator, -1);
       wmTV.newViewInstanceWithDefaults(context, view, viewIdGenerator, -1);
@@ -148,19 +148,19 @@ public class WidgetModelViewClass extends WidgetModel
       PropModel.LAYOUT_ORIENTATION.setProp(view, LinearLayout.VERTICAL, PropModel.PropModifyAction.CLEAR_MODIFY);
     }
     else if (viewClass.equals(FrameLayout.class)) {
-      com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass wmTV = com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass.get(context, TextView.class);
+      WidgetModelViewClass wmTV = WidgetModelViewClass.get(context, TextView.class);
       wmTV.newViewInstanceWithDefaults(context, view, viewIdGenerator, -1);
     }
     else if (viewClass.equals(Toolbar.class)) {
       // Two menu items are created, and each gets its id as its text at line 217.
-      com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass wm = com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass.get(context, MockApp.MenuItem.class);
+      WidgetModelViewClass wm = WidgetModelViewClass.get(context, MockApp.MenuItem.class);
       wm.newViewInstanceWithDefaults(context, view, viewIdGenerator, -1);
       wm.newViewInstanceWithDefaults(context, view, viewIdGenerator, -1);
     }
     else if (viewClass.equals(ViewAnimator.class)) {
       // The ViewPager branch below builds the same three-frame structure, with "Page" labels
       // instead of "Frame" labels.
-      com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass wmFL = com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass.get(context, FrameLayout.class);
+      WidgetModelViewClass wmFL = WidgetModelViewClass.get(context, FrameLayout.class);
       Object fl1, fl2, fl3;
       fl1 = wmFL.newViewInstanceWithDefaults(context, view, viewIdGenerator, -1);
       fl2 = wmFL.newViewInstanceWithDefaults(context, view, viewIdGenerator, -1);
@@ -172,7 +172,7 @@ public class WidgetModelViewClass extends WidgetModel
       ((FrameLayout)fl2).removeAllViews();
       ((FrameLayout)fl3).removeAllViews();
 
-      com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass wmTV = com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass.get(context, TextView.class);
+      WidgetModelViewClass wmTV = WidgetModelViewClass.get(context, TextView.class);
       Object tv1, tv2, tv3;
       tv1 = wmTV.newViewInstanceWithDefaults(context, fl1, viewIdGenerator, -1);
       tv2 = wmTV.newViewInstanceWithDefaults(context, fl2, viewIdGenerator, -1);
@@ -186,7 +186,7 @@ public class WidgetModelViewClass extends WidgetModel
       PropModel.TEXT.setProp(tv3, "Frame 3");
     }
     else if (viewClass.equals(ViewPager.class)) {
-      com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass wmFL = com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass.get(context, FrameLayout.class);
+      WidgetModelViewClass wmFL = WidgetModelViewClass.get(context, FrameLayout.class);
       Object fl1, fl2, fl3;
       fl1 = wmFL.newViewInstanceWithDefaults(context, view, viewIdGenerator, -1);
       fl2 = wmFL.newViewInstanceWithDefaults(context, view, viewIdGenerator, -1);
@@ -195,7 +195,7 @@ public class WidgetModelViewClass extends WidgetModel
       ((FrameLayout)fl2).removeAllViews();
       ((FrameLayout)fl3).removeAllViews();
 
-      com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass wmTV = com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass.get(context, TextView.class);
+      WidgetModelViewClass wmTV = WidgetModelViewClass.get(context, TextView.class);
       Object tv1, tv2, tv3;
       tv1 = wmTV.newViewInstanceWithDefaults(context, fl1, viewIdGenerator, -1);
       tv2 = wmTV.newViewInstanceWithDefaults(context, fl2, viewIdGenerator, -1);
@@ -335,10 +335,10 @@ public class WidgetModelViewClass extends WidgetModel
     if (view instanceof AppBarLayout) {
       // The Toolbar and TabLayout created here bring their own default menu items and tabs, so one
       // AppBarLayout produces a whole nested subtree.
-      com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass wmTB = com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass.get(context, Toolbar.class);
+      WidgetModelViewClass wmTB = WidgetModelViewClass.get(context, Toolbar.class);
       wmTB.newViewInstanceWithDefaults(context, view, viewIdGenerator, -1);
 
-      com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass wmTL = com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass.get(context, TabLayout.class);
+      WidgetModelViewClass wmTL = WidgetModelViewClass.get(context, TabLayout.class);
       wmTL.newViewInstanceWithDefaults(context, view, viewIdGenerator, -1);
 
       // The height is set after the children are added. It replaces the MATCH_PARENT height that
@@ -351,7 +351,7 @@ public class WidgetModelViewClass extends WidgetModel
     // This runs after the colour defaults for the same class at line 254. The RecyclerView child
     // is appended last.
     if (view instanceof SwipeRefreshLayout) {
-      com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass wmRV = com.torvovio.mockapp.core.model.widgets.WidgetModelViewClass.get(context, RecyclerView.class);
+      WidgetModelViewClass wmRV = WidgetModelViewClass.get(context, RecyclerView.class);
       wmRV.newViewInstanceWithDefaults(context, view, viewIdGenerator, -1);
     }
 
