@@ -285,8 +285,8 @@ class LocalProjectSource(
             val customTagsFileDest = File(projectFolder, LayoutModel.getLayoutCustomTagsFileName(newLayoutName))
             FileUtils.copyFile(customTagsFile, customTagsFileDest)
             val dateModified = Date()
-            val layoutId = MockApp.genUUID()
-            val newLayoutModel = LayoutModel(layoutId, newLayoutName, dateModified, dateModified)
+            val newLayoutId = MockApp.genUUID()
+            val newLayoutModel = LayoutModel(newLayoutId, newLayoutName, dateModified, dateModified)
             projectModel.layoutModels.add(newLayoutModel)
             projectModel.dateModified = dateModified
             saveProjectModel(projectModel)
