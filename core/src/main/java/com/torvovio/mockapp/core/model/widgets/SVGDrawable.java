@@ -26,8 +26,8 @@ public class SVGDrawable extends Drawable {
     private SVG svg;
     private Bitmap cacheBitmap;
     private Paint cacheBitmapPaint;
-    private int w;
-    private int h;
+    private int intrinsicWidth;
+    private int intrinsicHeight;
 
     public SVGDrawable(SVG svg) {
         if (svg == null)
@@ -35,8 +35,8 @@ public class SVGDrawable extends Drawable {
         this.svg = svg;
         // Intrinsic size comes from the document size at construction, before recreateBitmap
         // overwrites the document size with the bounds.
-        w = (int) svg.getDocumentWidth();
-        h = (int) svg.getDocumentHeight();
+        intrinsicWidth = (int) svg.getDocumentWidth();
+        intrinsicHeight = (int) svg.getDocumentHeight();
         cacheBitmapPaint = new Paint();
     }
 
@@ -90,11 +90,11 @@ public class SVGDrawable extends Drawable {
 
     @Override
     public int getIntrinsicWidth() {
-        return w;
+        return intrinsicWidth;
     }
 
     @Override
     public int getIntrinsicHeight() {
-        return h;
+        return intrinsicHeight;
     }
 }
